@@ -1,0 +1,7 @@
+package com.nortator.doge;
+
+/**
+ * Started by LaunchActivity: the agreement screen, which is also a Doge.
+ */
+public class SDKDoge extends protocolActivity {
+}
