@@ -81,8 +81,7 @@ public class DogeReceiver extends BroadcastReceiver{
 		// This needs an exact minute match on a 60-second alarm. A tick that lands in another
 		// minute skips that slot for the day.
 		if(hour == 13&&min==0){
-			// Every reminder below, including super, pvp, reward and sale, is gated by
-			// isPushLunch.
+			// Each slot is gated by its own toggle; the sale slot, which has none, by isPushLunch.
 			if(isPushLunch){
 				Log.e("init isPushLunch "	, "");
 				DogeNotification.showDefaultNotification(context, DogeNotification.Notification_id_lunch);
@@ -90,7 +89,7 @@ public class DogeReceiver extends BroadcastReceiver{
 			return;
 		}
 		if(hour==18&&min==0){
-			if(isPushLunch){
+			if(isPushSuper){
 				DogeNotification.showDefaultNotification(context, DogeNotification.Notification_id_super);
 			}
 			return;
@@ -98,7 +97,7 @@ public class DogeReceiver extends BroadcastReceiver{
 		
 		if(hour==20&&min==30){
 			//20点pvp
-			if(isPushLunch){
+			if(isPushPvp){
 				DogeNotification.showDefaultNotification(context, DogeNotification.Notification_id_pvp);
 			}
 			return;
@@ -106,7 +105,7 @@ public class DogeReceiver extends BroadcastReceiver{
         
         if(hour==21&&min==0){
             //21点pvp奖励领取
-            if(isPushLunch){
+            if(isPushReward){
                 DogeNotification.showDefaultNotification(context, DogeNotification.Notification_id_pvpReward);
             }
             return;
