@@ -3,11 +3,13 @@ package com.nortator.doge;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altalin.cocores.googleplay.R;
@@ -54,6 +56,7 @@ public class LaunchActivityTest {
 	@Test
 	public void unzipsTheObbThenOpensTheAgreementScreen() throws Exception {
 		LaunchActivity activity = launch("data/a.txt", "alpha", "data/b.txt", "beta");
+		assertNotNull(((ImageView) activity.findViewById(R.id.imageView_bg)).getDrawable());
 		File out = new File(activity.getFilesDir(), "CTdownloaded");
 		assertArrayEquals("alpha".getBytes("UTF-8"), Files.readAllBytes(new File(out, "data/a.txt").toPath()));
 		assertArrayEquals("beta".getBytes("UTF-8"), Files.readAllBytes(new File(out, "data/b.txt").toPath()));
