@@ -60,7 +60,7 @@ public class Doge extends AppActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LogUtil.makeToast(Doge.this.getApplicationContext(), "package name:" + getClass().toString());
+				LogUtil.makeToast(Doge.this.getApplicationContext(), "package name:" + getPackageName());
 				Uri uri = Uri.parse("http://www.baidu.com");  
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);  
 				startActivity(it); 

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Alarm receiver. Each tick reloads the settings and posts at most one reminder when the GMT+8
- * time matches a fixed slot or the stored sale time.
+ * Alarm receiver. Each tick reloads the settings and posts at most one reminder when a fixed slot
+ * or the stored sale time, in GMT+8, has been reached since the previous tick.
  */
 public class DogeReceiver extends BroadcastReceiver{
 	public static final String key_setting  = "setting";
@@ -26,6 +26,7 @@ public class DogeReceiver extends BroadcastReceiver{
 	
 	public static final String key_sale_time_h = "android_sale_time_h";
 	public static final String key_sale_time_m = "android_sale_time_m";
+	public static final String key_last_tick = "android_last_tick";
 
 	public static Boolean isPushLunch;
 	public static Boolean isPushSuper;
@@ -69,6 +70,12 @@ public class DogeReceiver extends BroadcastReceiver{
 		// 13:00 and triggers the lunch reminder.
 		cal.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		long now_t = System.currentTimeMillis();
+		// The previous tick, no earlier than two minutes back: the inexact 60-second alarm can land
+		// up to 45 s late, so two ticks may straddle a slot's minute.
+		SharedPreferences prefs = context.getSharedPreferences(key_setting, 0);
+		cal.setTimeInMillis(Math.max(prefs.getLong(key_last_tick, 0), now_t - 120000));
+		int last = cal.get(Calendar.HOUR_OF_DAY)*60 + cal.get(Calendar.MINUTE);
+		prefs.edit().putLong(key_last_tick, now_t).commit();
 		cal.setTimeInMillis(now_t);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int min = cal.get(Calendar.MINUTE);
@@ -78,9 +85,9 @@ public class DogeReceiver extends BroadcastReceiver{
 		printLog(sale_time_m+"");
 		printLog("时间222222222222222222");
 		printLog("isLunch:"+isPushLunch + "====isSuper:"+isPushSuper+"====isPvp:"+isPushPvp );
-		// This needs an exact minute match on a 60-second alarm. A tick that lands in another
-		// minute skips that slot for the day.
-		if(hour == 13&&min==0){
+		// A slot is reached when its minute lies after the previous tick's minute and up to this
+		// one, so it posts once even when no tick lands in that minute.
+		if(isReached(last, hour, min, 13, 0)){
 			// Each slot is gated by its own toggle; the sale slot, which has none, by isPushLunch.
 			if(isPushLunch){
 				Log.e("init isPushLunch "	, "");
@@ -88,14 +95,14 @@ public class DogeReceiver extends BroadcastReceiver{
 			}
 			return;
 		}
-		if(hour==18&&min==0){
+		if(isReached(last, hour, min, 18, 0)){
 			if(isPushSuper){
 				DogeNotification.showDefaultNotification(context, DogeNotification.Notification_id_super);
 			}
 			return;
 		}
 		
-		if(hour==20&&min==30){
+		if(isReached(last, hour, min, 20, 30)){
 			//20点pvp
 			if(isPushPvp){
 				DogeNotification.showDefaultNotification(context, DogeNotification.Notification_id_pvp);
@@ -103,7 +110,7 @@ public class DogeReceiver extends BroadcastReceiver{
 			return;
 		}
         
-        if(hour==21&&min==0){
+        if(isReached(last, hour, min, 21, 0)){
             //21点pvp奖励领取
             if(isPushReward){
                 DogeNotification.showDefaultNotification(context, DogeNotification.Notification_id_pvpReward);
@@ -112,7 +119,7 @@ public class DogeReceiver extends BroadcastReceiver{
         }
 		
 		// one-shot sale reminder; the stored time is reset after it fires
-		if((hour>=6) && hour == sale_time_h&&min==sale_time_m){
+		if((sale_time_h>=6) && isReached(last, hour, min, sale_time_h, sale_time_m)){
 			if(isPushLunch){
 				// This shares the pvp notification id, so it replaces a pvp notification still on
 				// screen.
@@ -184,6 +191,10 @@ public class DogeReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
         Log.e("onReceive", "123");
 		onTimer(context);
+	}
+	private static boolean isReached(int last, int hour, int min, int slot_h, int slot_m){
+		int slot = slot_h*60 + slot_m;
+		return last < slot && slot <= hour*60 + min;
 	}
 	private static void printLog(String msg){
 		Log.e("Doge push log", msg);

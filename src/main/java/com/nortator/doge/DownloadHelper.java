@@ -91,6 +91,7 @@ public class DownloadHelper  {
 			} catch (IOException e) {
 				e.printStackTrace();
 				showErr("文件seek失败："+e.getMessage());
+				close();
 				return;
 			} //关键部分,设置下载的文件的位置
 		} else {
@@ -100,6 +101,7 @@ public class DownloadHelper  {
 			} catch (IOException e) {
 				e.printStackTrace();
 				showErr("文件seek失败："+e.getMessage());
+				close();
 				return;
 			} //关键部分,设置下载的文件的位置
 		}
@@ -111,6 +113,7 @@ public class DownloadHelper  {
 		} catch (IOException e) {
 			e.printStackTrace();
 			showErr("connect失败："+e.getMessage());
+			close();
 			return;
 		}
 		try {
@@ -118,6 +121,7 @@ public class DownloadHelper  {
 		} catch (IOException e) {
 			e.printStackTrace();
 			showErr("getInputStream失败:"+e.getMessage());
+			close();
 			return;
 		}
         
@@ -137,6 +141,7 @@ public class DownloadHelper  {
 		} catch (IOException e) {
 			e.printStackTrace();
             showErr("读写文件异常:"+e.getMessage());
+			close();
 			return;
 		}
 		// resume the download until the full length has been written
@@ -146,6 +151,20 @@ public class DownloadHelper  {
 			luaCallback(true);
 		}
 
+	}
+
+	/**
+	 * Closes the file, the stream and the connection of a pass that stops on an error.
+	 */
+	private void close() {
+		try {
+			fos.close();
+			if (input != null)
+				input.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		connection.disconnect();
 	}
 
     private static void luaCallback(final Boolean isComp) {

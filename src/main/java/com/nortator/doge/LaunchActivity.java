@@ -44,6 +44,7 @@ public class LaunchActivity extends Activity {
 		try {
 			InputStream is = this.getAssets().open("res/login_background02.jpg");
 			Bitmap image = BitmapFactory.decodeStream(is);
+			is.close();
 			img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			img.setImageBitmap(image);
 		} catch (IOException e) {

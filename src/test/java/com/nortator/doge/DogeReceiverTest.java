@@ -49,6 +49,10 @@ public class DogeReceiverTest {
 
 	@Test
 	public void slotsPostTheirReminders() {
+		tickAt("2030-02-28T12:29:40Z"); // 20:29:40 GMT+8
+		tickAt("2030-02-28T12:31:10Z"); // a late tick that skips the 20:30 minute
+		assertEquals(app.getString(R.string.notification_pvp), text(DogeNotification.Notification_id_pvp));
+
 		tickAt("2030-03-01T05:00:00Z"); // 13:00 GMT+8
 		Notification lunch = notes.getNotification(DogeNotification.Notification_id_lunch);
 		assertEquals(app.getString(R.string.app_name), lunch.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
