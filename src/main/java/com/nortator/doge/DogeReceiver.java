@@ -37,7 +37,7 @@ public class DogeReceiver extends BroadcastReceiver{
 	
 	private static void getPushStatesByFile(Context context){
         Log.e("getPushStatesByFile", "123");
-		SharedPreferences settings = context.getSharedPreferences(key_setting, 0);
+		SharedPreferences settings = context.getSharedPreferences(key_setting, Context.MODE_PRIVATE);
 		// Missing keys default to enabled, and the sale time defaults to 0:00.
 		isPushLunch	=settings.getBoolean(key_lunch, true);
 		isPushSuper	=settings.getBoolean(key_super, true);
@@ -52,7 +52,7 @@ public class DogeReceiver extends BroadcastReceiver{
 	 */
 	private static void setPushStatesByFile(Context context){
         Log.e("setPushStatesByFile", "123");
-		SharedPreferences settings = context.getSharedPreferences(key_setting, 0);
+		SharedPreferences settings = context.getSharedPreferences(key_setting, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key_lunch	,	isPushLunch);
 		editor.putBoolean(key_super	,	isPushSuper);
@@ -72,7 +72,7 @@ public class DogeReceiver extends BroadcastReceiver{
 		long now_t = System.currentTimeMillis();
 		// The previous tick, no earlier than two minutes back: the inexact 60-second alarm can land
 		// up to 45 s late, so two ticks may straddle a slot's minute.
-		SharedPreferences prefs = context.getSharedPreferences(key_setting, 0);
+		SharedPreferences prefs = context.getSharedPreferences(key_setting, Context.MODE_PRIVATE);
 		cal.setTimeInMillis(Math.max(prefs.getLong(key_last_tick, 0), now_t - 120000));
 		int last = cal.get(Calendar.HOUR_OF_DAY)*60 + cal.get(Calendar.MINUTE);
 		prefs.edit().putLong(key_last_tick, now_t).commit();
@@ -128,7 +128,7 @@ public class DogeReceiver extends BroadcastReceiver{
 				printLog(sale_time_h+"");
 				printLog(sale_time_m+"");
 				printLog("时间4444444444444");
-				SharedPreferences settings = context.getSharedPreferences(key_setting, 0);
+				SharedPreferences settings = context.getSharedPreferences(key_setting, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt(key_sale_time_h	, 0);
 				editor.putInt(key_sale_time_m	, 0);
