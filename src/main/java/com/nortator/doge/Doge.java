@@ -44,8 +44,7 @@ public class Doge extends AppActivity {
 	 */
 	protected void pushInit() {
 		Log.e("pushInit", "123");
-		AlarmManager am;
-		am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(this, DogeReceiver.class);
 		PendingIntent pi= PendingIntent.getBroadcast(this, 0, intent, 0);
 		Calendar c = Calendar.getInstance();

@@ -189,14 +189,13 @@ public class DownloadHelper  {
      * An error stops this pass but keeps the partial file, so a later call resumes from its
      * length.
      */
-    private static void showErr(String err) {
-        final String errf = err;
+    private static void showErr(final String err) {
 		Doge.staticDoge.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {					
 				JSONObject obj = new JSONObject();
 				try {
-					obj.put("err", errf);
+					obj.put("err", err);
 					Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onDownloadErr", obj.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();

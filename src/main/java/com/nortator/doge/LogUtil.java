@@ -35,8 +35,7 @@ public class LogUtil {
 	};
 
 	public static void showToast(String text) {
-		Message msg = null;
-		msg = mHandler.obtainMessage(0);
+		Message msg = mHandler.obtainMessage(0);
 		msg.obj = text;
 		mHandler.sendMessage(msg);
 	}
