@@ -30,7 +30,7 @@ public class DownloadHelper  {
 	private long total = 0;
     
     private DownloadHelper(){}
-    private static DownloadHelper getInstence(){
+    private static DownloadHelper getInstance(){
         if(_inst == null){ _inst = new DownloadHelper();}
         return _inst;
     }
@@ -173,7 +173,7 @@ public class DownloadHelper  {
 			public void run() {					
 				JSONObject obj = new JSONObject();
 				try {
-                    DownloadHelper loader = DownloadHelper.getInstence();
+                    DownloadHelper loader = DownloadHelper.getInstance();
 					obj.put("name", loader.out_name);
 					obj.put("current", loader.total);
 					obj.put("total", loader.fileLength);
@@ -215,7 +215,7 @@ public class DownloadHelper  {
 					JSONObject obj = new JSONObject(buff);
 					String outputFileCacheName = obj.getString("local_path");
 					String urlStr = obj.getString("remote_url");
-                    DownloadHelper.getInstence().download(outputFileCacheName, urlStr);
+                    DownloadHelper.getInstance().download(outputFileCacheName, urlStr);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
